@@ -1,9 +1,9 @@
 package oracle.cha.impl.nativesystem;
 
 /**
- * One sample of a stream, made by native code. It holds a name and a value for each configured
- * signal, in the order the signals were configured. sampleTime is in
- * CHAConstants.HOST_TARGET_TS_FORMAT for a host sample and INST_TARGET_TS_FORMAT for a database one.
+ * One sample of a stream, made by native code: a name and a value for each configured signal, in
+ * the order configured. sampleTime is in CHAConstants.HOST_TARGET_TS_FORMAT for a host sample and
+ * INST_TARGET_TS_FORMAT for a database one.
  */
 public final class SampleRecord {
   public final String streamName;

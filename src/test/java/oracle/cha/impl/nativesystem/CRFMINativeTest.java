@@ -6,20 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 import oracle.cha.config.CHAConstants;
 import org.junit.Test;
 
 public class CRFMINativeTest {
-
-  private static double memTotal() throws Exception {
-    for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
-      if (line.startsWith("MemTotal:")) {
-        return Double.parseDouble(line.split("\\s+")[1]);
-      }
-    }
-    throw new AssertionError("no MemTotal");
-  }
 
   @Test
   public void sampleHoldsConfiguredSignals() throws Exception {
@@ -30,11 +21,10 @@ public class CRFMINativeTest {
     configurable.configureReaderSignal("free", "MemFree", "GAUGE");
     SampleRecord sample = reader.getSample();
     assertArrayEquals(new String[] {"total", "free"}, sample.signalNames);
-    assertEquals(memTotal(), sample.signalValues[0], 0);
+    String memTotal = Files.lines(Paths.get("/proc/meminfo")).filter(l -> l.startsWith("MemTotal:")).findFirst().get();
+    assertEquals(Double.parseDouble(memTotal.split("\\s+")[1]), sample.signalValues[0], 0);
     assertEquals(reader.getStreamList().get(0), sample.streamName);
-    SimpleDateFormat format = new SimpleDateFormat(CHAConstants.HOST_TARGET_TS_FORMAT);
-    format.setLenient(false);
-    assertNotNull(format.parse(sample.sampleTime));
+    DateTimeFormatter.ofPattern(CHAConstants.HOST_TARGET_TS_FORMAT).parse(sample.sampleTime);
 
     configurable.clearReaderSignals();
     assertEquals(0, reader.getSample().signalValues.length);
