@@ -1,9 +1,9 @@
 /*
- * Stand-in for the native library cha18 (libcha18.so), which can't be had here. It is not the real
- * library: it keeps each reader's context (flags, signals, mappings) in memory and stands in for
- * what the readers watch with this machine.
- * - CLUSTERWARE reader (CRFMINative): the cluster's monitor. The cluster has one node, this host,
- *   and each signal's metric is a field of /proc/meminfo, read live.
+ * Stand-in for the native library cha18 (libcha18.so), which can't be had here; not the real one.
+ * - CLUSTERWARE reader (CRFMINative): the cluster is this host alone, and each signal's metric is a
+ *   field of /proc/meminfo, read live.
+ * - DATABASE reader (CLSCHNative): the database and the management database run on this host, and
+ *   each signal's metric is one that the caller set with setExternalMetric.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -13,14 +13,21 @@
 #include <string.h>
 #include <time.h>
 #include <unistd.h>
+#include "oracle_cha_impl_nativesystem_CLSCHNative.h"
 #include "oracle_cha_impl_nativesystem_CRFMINative.h"
 
 #define CRF(name) Java_oracle_cha_impl_nativesystem_CRFMINative_##name
+#define CLS(name) Java_oracle_cha_impl_nativesystem_CLSCHNative_##name
+/* the same bit in CLSCHNative */
 #define DUMPCTX oracle_cha_impl_nativesystem_CRFMINative_CRFMINativeFlag_DUMPCTX
 #define MAXN 64  /* entries a table */
 #define MAXS 256 /* characters a string, with its terminating 0 */
+#define TYPE_DB "database"
+#define TYPE_INST "instance"
+#define NAME_SEP "/"
 
-/* A signal (name, metric, type) or a mapping (group, key, value, type). */
+/* A signal (name, metric, type), a mapping (group, key, value, type) or an external metric (key)
+   and its value v. */
 typedef struct {
   char s[4][MAXS];
   double v;
@@ -33,11 +40,8 @@ typedef struct {
 
 typedef struct {
   int flags;
-  table sig, map;
+  table sig, map, ext;
 } ctx;
-
-/* Metric lookup for a sample: 1 and the metric's value in *v, or 0 when it isn't there. */
-typedef int (*lookup)(ctx *c, const char *src, const char *metric, double *v);
 
 /* Throws java.lang.Exception with a formatted message; returns NULL for the caller to return. */
 static void *fail(JNIEnv *env, const char *fmt, ...) {
@@ -71,8 +75,8 @@ static void setbits(JNIEnv *env, jobject self, int set, int unset) {
   if (c) c->flags = (c->flags | set) & ~unset;
 }
 
-/* Copies n strings into the next free entry of t and returns it, or NULL after throwing; the
-   caller counts it in t->n once it keeps it. */
+/* Copies n strings into the next free entry of t, which the caller counts in t->n if it keeps
+   it; NULL after throwing. */
 static entry *next(JNIEnv *env, table *t, jstring *s, int n) {
   if (t->n == MAXN) return fail(env, "more than %d entries", MAXN);
   for (int i = 0; i < n; i++) {
@@ -129,9 +133,10 @@ static jobject list(JNIEnv *env, const char *item) {
   return l;
 }
 
-/* A SampleRecord of the stream, stamped now in the strftime form fmt, with each signal's metric
-   looked up by value in src; the context goes to System.err first while DUMPCTX is set. */
-static jobject sample(JNIEnv *env, ctx *c, const char *stream, const char *fmt, lookup value, const char *src) {
+/* A SampleRecord of the stream, stamped now in the strftime form fmt; value gives each signal's
+   metric from src, or 0 if it isn't there. The context goes to System.err first under DUMPCTX. */
+static jobject sample(JNIEnv *env, ctx *c, const char *stream, const char *fmt,
+    int (*value)(ctx *, const char *src, const char *metric, double *v), const char *src) {
   double v[MAXN];
   char when[32];
   struct tm tm;
@@ -157,6 +162,32 @@ static int meminfo(ctx *c, const char *src, const char *metric, double *v) {
   for (const char *l = src; *l; l++)
     if ((l == src || l[-1] == '\n') && !strncmp(l, metric, n) && l[n] == ':') return *v = strtod(l + n + 1, NULL), 1;
   return 0;
+}
+
+static entry *find(table *t, const char *key) {
+  for (entry *e = t->e; e < t->e + t->n; e++)
+    if (!strcmp(e->s[0], key)) return e;
+  return NULL;
+}
+
+/* The value that setExternalMetric last gave the metric. */
+static int external(ctx *c, const char *src, const char *metric, double *v) {
+  entry *e = find(&c->ext, metric);
+  return e ? (*v = e->v, 1) : 0;
+}
+
+/* Writes the name of database db's stream of the target type to buf (2 * MAXS characters) and
+   returns it, or NULL after throwing. */
+static const char *dbstream(JNIEnv *env, jstring db, jstring type, char *buf) {
+  char h[MAXS];
+  const char *d = (*env)->GetStringUTFChars(env, db, NULL), *t = (*env)->GetStringUTFChars(env, type, NULL);
+  if (!*d) fail(env, "empty database name");
+  else if (!strcmp(t, TYPE_DB)) snprintf(buf, 2 * MAXS, "%s", d);
+  else if (!strcmp(t, TYPE_INST)) snprintf(buf, 2 * MAXS, "%s" NAME_SEP "%s", d, host(h));
+  else fail(env, "unknown target type %s", t);
+  (*env)->ReleaseStringUTFChars(env, db, d);
+  (*env)->ReleaseStringUTFChars(env, type, t);
+  return (*env)->ExceptionCheck(env) ? NULL : buf;
 }
 
 /* The natives that both readers share, for the class whose JNI names P makes. */
@@ -198,3 +229,54 @@ JNIEXPORT jobject JNICALL CRF(getSample)(JNIEnv *env, jobject self) {
   fclose(f);
   return sample(env, c, host(h), "%y-%m-%d %H.%M.%S", meminfo, buf);
 }
+
+/* CLSCHNative */
+
+SHARED(CLS)
+CONTEXT(CLS(initDbContext), CLS(exitDbContext))
+CONTEXT(CLS(initAnalyzeServerContext), CLS(exitAnalyzeServerContext))
+
+JNIEXPORT void JNICALL CLS(setExternalMetric)(JNIEnv *env, jobject self, jstring key, jdouble value) {
+  ctx *c = get(env, self);
+  entry *e = c ? next(env, &c->ext, &key, 1) : NULL;
+  if (!e) return;
+  entry *old = find(&c->ext, e->s[0]);
+  (old ? old : &c->ext.e[c->ext.n++])->v = value;
+}
+
+JNIEXPORT jobject JNICALL CLS(getDbStreamList)(JNIEnv *env, jobject self, jstring db, jstring type) {
+  char buf[2 * MAXS];
+  return get(env, self) && dbstream(env, db, type, buf) ? list(env, buf) : NULL;
+}
+
+JNIEXPORT jobject JNICALL CLS(getDbSample)(JNIEnv *env, jobject self, jstring db, jstring type) {
+  char buf[2 * MAXS];
+  ctx *c = get(env, self);
+  return c && dbstream(env, db, type, buf) ? sample(env, c, buf, "%Y-%m-%d %H:%M:%S", external, NULL) : NULL;
+}
+
+JNIEXPORT jobjectArray JNICALL CLS(monitorManagementDatabase)(JNIEnv *env, jobject self) {
+  char h[MAXS];
+  return get(env, self) ? (*env)->NewObjectArray(env, 1, (*env)->FindClass(env, "java/lang/String"),
+      (*env)->NewStringUTF(env, host(h))) : NULL;
+}
+
+/* A static native that returns one of the stand-in's names. */
+#define NAME(getter, value) \
+  JNIEXPORT jstring JNICALL CLS(getter)(JNIEnv *env, jclass cls) { return (*env)->NewStringUTF(env, value); }
+
+NAME(getActionStartTarget, "start")
+NAME(getActionStopTarget, "stop")
+NAME(getActionStatusTarget, "status")
+NAME(getTargetTypeCluster, "cluster")
+NAME(getTargetTypeHost, "host")
+NAME(getTargetTypeDb, TYPE_DB)
+NAME(getTargetTypeAsm, "asm")
+NAME(getTargetTypeInst, TYPE_INST)
+NAME(getTargetTypeAll, "all")
+NAME(getProjectPrefixCW, "CW")
+NAME(getProjectPrefixDB, "DB")
+NAME(getMsgSep1, ":")
+NAME(getMsgSep2, ";")
+NAME(getTargetNameSep, NAME_SEP)
+NAME(getRecordSep, "\n")
