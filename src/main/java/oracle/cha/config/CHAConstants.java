@@ -75,7 +75,7 @@ public class CHAConstants {
   public static final String CRS_ADR_ENABLE = "CRS_ADR_ENABLE";
 
   /**
-   * Bytes per GiB, done in double: 1024 * 1024 * 1024 = 1073741824.0.
+   * Bytes per GiB: 1024 * 1024 * 1024 = 1073741824.0.
    */
-  public static final double GB_FACTOR = ((double) (1 << 10) * (1 << 10) * (1 << 10));
+  public static final double GB_FACTOR = (1 << 10) * (1 << 10) * (1 << 10);
 }
