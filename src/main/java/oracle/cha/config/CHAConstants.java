@@ -29,7 +29,7 @@ public class CHAConstants {
    * Comma-separated column list with string widths, one entry per fault field.
    */
   public static final String FTE_SCHEMA =
-      "hostname string(256),sampletime string(30)," + "uniquename string(256),faultname string(256),faultstate string(256)";
+      "hostname string(256),sampletime string(30),uniquename string(256),faultname string(256),faultstate string(256)";
   public static final String INST_TARGET_TS_FORMAT = "yyyy-MM-dd HH:mm:ss";
   /**
    * Host timestamps use a two-digit year and dots in the time, unlike the instance format.
